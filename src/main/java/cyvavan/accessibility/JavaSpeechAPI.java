@@ -25,6 +25,10 @@ public class JavaSpeechAPI extends Speech
    * Returns the first instance created, and any later properties are ignored. Checked exceptions
    * from the setup are wrapped in a RuntimeException.
    */
+  public static Speech getInstance()
+  {
+    return getInstance(new Properties());
+  }
   public static Speech getInstance(Properties p)
   {
     if(obj != null)

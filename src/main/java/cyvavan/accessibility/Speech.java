@@ -179,7 +179,8 @@ public class Speech{
 	}
 	
 	/**
-	 * Lookup order is getInstance(Properties), then getInstance(), then a Properties constructor,
+	 * Lookup order is getInstance(Properties), then getInstance(), both declared by the class
+	 * itself (not the ones it inherits from Speech), then a Properties constructor,
 	 * then the no-argument constructor; the Properties variants are tried only when props is
 	 * non-null. The cast throws ClassCastException when the class does not extend Speech, which
 	 * getInstance catches and turns into the default chain.
@@ -188,13 +189,13 @@ public class Speech{
 		Class tmpClass = Class.forName(classname);
 		if (props != null){
 			try{
-				Method m = tmpClass.getMethod("getInstance", Properties.class);
+				Method m = tmpClass.getDeclaredMethod("getInstance", Properties.class);
 				return (Speech) m.invoke(null, props);
 			}catch(NoSuchMethodException e){
 			}
 		}
 		try{
-			Method m = tmpClass.getMethod("getInstance");
+			Method m = tmpClass.getDeclaredMethod("getInstance");
 			return (Speech) m.invoke(null);
 		}catch(NoSuchMethodException e){
 			if (props != null){

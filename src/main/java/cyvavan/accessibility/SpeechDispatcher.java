@@ -22,6 +22,13 @@ public class SpeechDispatcher extends Speech{
 	/**
 	 * return object, reuse old, if exist.
 	 */
+	static public Speech getInstance(){
+		return getInstance(null);
+	}
+
+	/**
+	 * return object, reuse old, if exist.
+	 */
 	static public Speech getInstance(Properties configProps){
 		if (obj == null)
 			obj = new SpeechDispatcher(configProps);

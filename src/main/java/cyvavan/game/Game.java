@@ -1349,7 +1349,7 @@ public class Game implements Runnable {
 				String nick = token[1];
 				int port = Integer.parseInt(token[2]);
 				int version = Integer.parseInt(token[3]);
-				list.add(new RegisteredServer(host, nick, port, version));
+				list.add(new RegisteredServer(nick, host, port, version));
 			}
 		} catch (IOException e) {
 			// On a été incapable de récupérer la liste

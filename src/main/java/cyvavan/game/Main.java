@@ -310,7 +310,7 @@ public class Main extends WindowAdapter implements KeyListener, MenuListener {
 		enterIp = createMenu("joinGameDirectEnterIp");
 		selectList = createMenu("joinGameSelectInList");
 		ip1 = createInputMenuItem("ipaddr", "joinGame");
-		port1 = createInputMenuItem("port", "joinGAme");
+		port1 = createInputMenuItem("port", "joinGame");
 		pseudo1 = createInputMenuItem("pseudo", "joinGame");
 		ip2 = createInputMenuItem("ipaddr2", "createGame");
 		port2 = createInputMenuItem("port", "createGame");
@@ -454,9 +454,9 @@ public class Main extends WindowAdapter implements KeyListener, MenuListener {
 			p.setProperty("port", String.valueOf(port));
 			p.setProperty("nick", nick);
 			p.setProperty("audioBufferMs", String.valueOf(bufsize));
-			// The volume is truncated back to a percentage, so a gain of 0.6999 is saved as 69.
-			p.setProperty("soundVolume", String.valueOf((int)(fx.getVolume() * 100f)));
-			p.setProperty("musicVolume", String.valueOf((int)(music.getVolume() * 100f)));
+			// The volume is rounded back to a percentage, so a gain of 0.6999 is saved as 70.
+			p.setProperty("soundVolume", String.valueOf(Math.round(fx.getVolume() * 100f)));
+			p.setProperty("musicVolume", String.valueOf(Math.round(music.getVolume() * 100f)));
 			// musicOn records whether music was playing at exit.
 			p.setProperty("musicOn", musicChan != null ? "true" : "false");
 			p.setProperty("voiceVolume", String.valueOf(speech.getVolume()));
@@ -609,8 +609,8 @@ public class Main extends WindowAdapter implements KeyListener, MenuListener {
 			try {
 				port = Integer.parseInt(port1.getValue());
 				nick = pseudo1.getValue();
-				game = Game.createClient(this, ip1.getValue(), port, nick, !listen2.getState());
-				listen1.setState(listen2.getState());
+				game = Game.createClient(this, ip1.getValue(), port, nick, !listen1.getState());
+				listen2.setState(listen1.getState());
 				pseudo2.setValue(nick); // Copy the nickname
 				pseudo3.setValue(nick);
 				port2.setValue(String.valueOf(port));
@@ -630,8 +630,8 @@ public class Main extends WindowAdapter implements KeyListener, MenuListener {
 			try {
 				port = Integer.parseInt(port2.getValue());
 				nick = pseudo2.getValue();
-				game = Game.createServer(this, port, nick, privateServer.getState(), !listen1.getState());
-				listen2.setState(listen1.getState());
+				game = Game.createServer(this, port, nick, privateServer.getState(), !listen2.getState());
+				listen1.setState(listen2.getState());
 				pseudo1.setValue(nick); // Copy the nickname
 				pseudo3.setValue(nick);
 				port1.setValue(String.valueOf(port));

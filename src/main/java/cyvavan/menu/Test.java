@@ -12,6 +12,16 @@ import java.util.ResourceBundle;
 import java.util.Set;
 
 import cyvavan.accessibility.Speech;
+import cyvavan.mbmenu.AbstractMenuItem;
+import cyvavan.mbmenu.ChoiceMenuItem;
+import cyvavan.mbmenu.InputMenuItem;
+import cyvavan.mbmenu.KeyStrokeMenuItem;
+import cyvavan.mbmenu.Menu;
+import cyvavan.mbmenu.MenuItem;
+import cyvavan.mbmenu.MenuListener;
+import cyvavan.mbmenu.PasswordInputMenuItem;
+import cyvavan.mbmenu.SpinMenuItem;
+import cyvavan.mbmenu.ToggleMenuItem;
 import cyvavan.util.Win32;
 
 /**
