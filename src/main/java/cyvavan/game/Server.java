@@ -64,9 +64,11 @@ public class Server implements Runnable {
 			try {
 				if (del)
 					Server.this.remove(this);
+				// The socket is closed first: it ends a readLine blocked on br in the
+				// connection's thread, which holds br's lock until then.
+				sock.close();
 				br.close();
 				bw.close();
-				sock.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -189,7 +191,13 @@ public class Server implements Runnable {
 					while (connectionsById.containsKey(i))
 						i++;
 					newbw.write("id " + i + "\r\n");
+					conn = new Connection(sock, newbr, newbw, togames, i);
+					// Added before the peers hear of it, so that the creator can send it its
+					// welcome; it is skipped in the list, so the new client never sees itself.
+					add(conn);
 					for (Connection c : connectionsByName.values()) {
+						if (c == conn)
+							continue;
 						// send already appends a line break, so this line is followed by an empty
 						// line.
 						c.send("adduser " + i + " " + line + "\r\n");
@@ -198,10 +206,6 @@ public class Server implements Runnable {
 					newbw.flush();
 					newbw.write("hello from server\r\n");
 					newbw.flush();
-					conn = new Connection(sock, newbr, newbw, togames, i);
-					// Added only after the peers are listed, so the new client never sees itself
-					// in the list.
-					add(conn);
 					System.out.println("Connection ready in the server side");
 					while ((line = newbr.readLine()) != null) {
 						handleMsg(conn, line);
