@@ -54,7 +54,7 @@ public class GameWebServer {
 			scores.add(rank, new String[] { q.get("name"), String.valueOf(score) });
 			sb.append(rank + 1).append('\n');
 			for (int i = 0; i < 30; i++)
-				sb.append(i < scores.size() ? scores.get(i)[0] + ":" + scores.get(i)[1] : ":").append('\n');
+				sb.append(i < scores.size() ? scores.get(i)[0] + ":" + scores.get(i)[1] : " : ").append('\n');
 		} else if (path.endsWith("/servers.php")) {
 			String action = q.get("action");
 			if ("register".equals(action))
