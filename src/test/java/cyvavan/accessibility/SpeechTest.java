@@ -89,7 +89,7 @@ public class SpeechTest {
 		assertTrue(s.sayString("nothing", true));
 		// no such class: the default chain, which ends in a plain Speech here (no server, no engine)
 		System.setProperty("speechd.port", "1");
-		assertTrue(speech("class=cyvavan.accessibility.Spech") instanceof Speech);
+		assertEquals(Speech.getInstance(null).getClass(), speech("class=cyvavan.accessibility.Spech").getClass());
 	}
 
 	@Test

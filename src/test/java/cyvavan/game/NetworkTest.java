@@ -25,7 +25,7 @@ public class NetworkTest {
 	private SpokenMain host, guest;
 	private int port;
 
-	private static int freePort() throws Exception {
+	static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}

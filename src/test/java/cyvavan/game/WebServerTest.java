@@ -62,11 +62,11 @@ public class WebServerTest {
 		host.menuSelectionChanged(host.createNet, 1);
 		assertEquals("127.0.0.1", Main.currentIp);
 		assertEquals("127.0.0.1", host.ip2.getValue());
-		host.port2.setValue(String.valueOf(40000 + (int) (Math.random() * 20000)));
+		host.port2.setValue(String.valueOf(NetworkTest.freePort()));
 		host.pseudo2.setValue("Alice");
 		host.menuClicked("createGame");
 		SpokenMain hidden = new SpokenMain();
-		hidden.port2.setValue(String.valueOf(40000 + (int) (Math.random() * 20000)));
+		hidden.port2.setValue(String.valueOf(NetworkTest.freePort()));
 		hidden.privateServer.setState(true);
 		hidden.menuClicked("createGame");
 		SpokenMain guest = new SpokenMain();
