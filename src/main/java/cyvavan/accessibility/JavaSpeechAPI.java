@@ -21,14 +21,14 @@ public class JavaSpeechAPI extends Speech
   private Synthesizer synth = null;
   private SynthesizerProperties sp = null;
   private static JavaSpeechAPI obj = null;
-  /**
-   * Returns the first instance created, and any later properties are ignored. Checked exceptions
-   * from the setup are wrapped in a RuntimeException.
-   */
   public static Speech getInstance()
   {
     return getInstance(new Properties());
   }
+  /**
+   * Returns the first instance created, and any later properties are ignored. Checked exceptions
+   * from the setup are wrapped in a RuntimeException.
+   */
   public static Speech getInstance(Properties p)
   {
     if(obj != null)

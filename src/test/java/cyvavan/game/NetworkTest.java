@@ -39,6 +39,7 @@ public class NetworkTest {
 		host.port2.setValue(String.valueOf(port));
 		host.pseudo2.setValue("Alice");
 		host.privateServer.setState(true);
+		host.listen2.setState(true);
 		host.menuClicked("createGame");
 		host.waitFor("Press F2");
 		guest = new SpokenMain();
@@ -46,13 +47,14 @@ public class NetworkTest {
 		guest.port1.setValue(String.valueOf(port));
 		guest.pseudo1.setValue("Bob");
 		guest.listen1.setState(true);
-		guest.menuClicked("joinGame");
+		// Enter on the port field joins
+		guest.menuClicked(guest.port1);
 		guest.waitFor("Alice joined the game");
 		guest.waitFor("Waiting for the game to start");
 		host.waitFor("Bob joined the game");
-		assertTrue(host.game.hearPlayers);
+		assertFalse(host.game.hearPlayers);
 		assertFalse(guest.game.hearPlayers);
-		assertTrue(guest.listen2.getState());
+		assertTrue(host.listen1.getState() && guest.listen2.getState());
 	}
 
 	@After
