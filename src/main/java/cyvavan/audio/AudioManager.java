@@ -1,7 +1,7 @@
 package cyvavan.audio;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
@@ -78,9 +78,10 @@ public class AudioManager implements Runnable {
 	 * @throws IOException when the file can't be read
 	 */
 	public Sample loadSample(URL url) throws IOException {
+		InputStream in = url.openStream();
 		OggDecoder d;
 		try {
-			d = new OggDecoder(url.openStream());
+			d = new OggDecoder(in);
 		} catch (IOException e) {
 			return null;
 		}
