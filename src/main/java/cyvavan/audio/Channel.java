@@ -54,12 +54,13 @@ public class Channel {
 		double step = pitch * (double) sound.rate / rate;
 		float g = gain * volume;
 		int ch = sound.channels;
+		if (reader == null) reader = sound.open();
 		for (int i = 0; i < out.length; i += 2) {
 			while (pos >= frames) {
 				pos -= frames;
-				frames = reader == null ? -1 : reader.read(block);
+				frames = reader.read(block);
 				if (frames < 0) {
-					if (reader != null && !loop) return false;
+					if (!loop) return false;
 					reader = sound.open();
 					frames = 0;
 				}
