@@ -23,6 +23,14 @@ void *eciNewEx(int language)
 
 void *eciNew(void) { return eciNewEx(65536); }
 
+void *eciDelete(channel *c)
+{
+	free(c->text);
+	free(c->file);
+	free(c);
+	return NULL;
+}
+
 int eciSetParam(channel *c, int param, int value)
 {
 	if (param < 0 || param >= 32) return -1;

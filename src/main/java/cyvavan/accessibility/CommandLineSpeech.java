@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -27,7 +28,8 @@ public static final String ln = System.getProperty("line.separator");
 	public CommandLineSpeech(Properties prop) throws IOException {
 			String host = prop.getProperty("host", null);
 			String cmd = prop.getProperty("command", null);
-			String enc = prop.getProperty("encoding", null);
+			// Without an encoding the platform's default charset is used.
+			String enc = prop.getProperty("encoding", Charset.defaultCharset().name());
 			int port = Integer.parseInt(prop.getProperty("port", "-1"));
 			// A socket is used only when host and a positive port are both given; otherwise
 			// command is required.
@@ -113,6 +115,7 @@ try {
         }
         public  boolean setRate(int rate) {
             String cmd = commands.get("cmd_setRate");
+            if (cmd == null) return false;
             this.rate = rate;
             // The command is a String.format pattern, e.g. "rate %d" with 50 sends "rate 50".
             send(String.format(cmd, rate));
@@ -126,6 +129,7 @@ try {
         }
         public  boolean setVolume(int vol) {
             String cmd = commands.get("cmd_setVolume");
+            if (cmd == null) return false;
             volume = vol;
             send(String.format(cmd, vol));
             return true;

@@ -185,6 +185,7 @@ public class ECI extends Speech
 
   private static native Pointer eciNew();
   private static native Pointer eciNewEx(int language);
+  private static native Pointer eciDelete(Pointer ptrHandle);
   private static native int eciSetParam(Pointer ptrHandle, int /* Param */ param, int iValue);
   private static native int eciGetParam(Pointer ptrHandle, int /* Param */ param);
   private static native int eciSetVoiceParam(Pointer ptrHandle, int iVoice, /*eciParam*/int param, int iValue);
@@ -323,6 +324,11 @@ public class ECI extends Speech
     eciSetParam(ptr, 0, 1);
     // Engine parameters 0 and 8 are set to 1 on every new channel, before any text is added.
     eciSetParam(ptr, 8, 1);
+  }
+
+  /** Releases the native channel. */
+  @Override public void finalize() {
+    eciDelete(ptr);
   }
 
   /** [PORTABLE]     Call to send text to a channel. */

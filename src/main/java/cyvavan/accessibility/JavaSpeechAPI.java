@@ -113,25 +113,34 @@ public class JavaSpeechAPI extends Speech
       throw new RuntimeException("Could not find synthesizer");
 
     synth.allocate() ;
-    // default the voice to the synth
-    SynthesizerProperties sp = synth.getSynthesizerProperties();
-    sp.setVoice(any);
+    try
+    {
+      // default the voice to the synth
+      SynthesizerProperties sp = synth.getSynthesizerProperties();
+      sp.setVoice(any);
 
-    // now we can set the pitch, rate, etc from the java "properties"
-    float pitch = (float)Double.parseDouble(p.getProperty("pitch", "-1"));
-    float pitchrange = (float)Double.parseDouble(p.getProperty("pitchRange", "-1"));
-    float rate = (float)Double.parseDouble(p.getProperty("rate", "-1"));
-    float volume = (float)Double.parseDouble(p.getProperty("volume", "-1"));
-    if (pitch > 0) { sp.setPitch(pitch); }
-    if (pitchrange > 0) { sp.setPitchRange(pitchrange); }
-    if (rate > 0) { sp.setSpeakingRate(rate); }
-    if (volume > 0) { sp.setVolume(volume); }
+      // now we can set the pitch, rate, etc from the java "properties"
+      float pitch = (float)Double.parseDouble(p.getProperty("pitch", "-1"));
+      float pitchrange = (float)Double.parseDouble(p.getProperty("pitchRange", "-1"));
+      float rate = (float)Double.parseDouble(p.getProperty("rate", "-1"));
+      float volume = (float)Double.parseDouble(p.getProperty("volume", "-1"));
+      if (pitch > 0) { sp.setPitch(pitch); }
+      if (pitchrange > 0) { sp.setPitchRange(pitchrange); }
+      if (rate > 0) { sp.setSpeakingRate(rate); }
+      if (volume > 0) { sp.setVolume(volume); }
 
-    // might get an illegal state exception...
-    synth.resume() ;
-    // If this does not have an exception assign it to this object
-    this.synth = synth;
-    this.sp = sp;
+      // might get an illegal state exception...
+      synth.resume() ;
+      // If this does not have an exception assign it to this object
+      this.synth = synth;
+      this.sp = sp;
+    }
+    finally
+    {
+      // A setup that fails after the allocation releases the engine again.
+      if (this.synth == null)
+        synth.deallocate();
+    }
   }
   public boolean stopSpeech()
   {

@@ -41,6 +41,7 @@ public class SpeechDispatcher extends Speech{
 	private int rate = 0;
 	
 	public SpeechDispatcher(Properties props){
+		boolean ready = false;
 		try{
 			String host=null;
 			String voice=null;
@@ -108,8 +109,13 @@ public class SpeechDispatcher extends Speech{
 					priority = tPrio;
 				}
 			}
+			ready = true;
 		}catch(SSIPException e){
 			throw new RuntimeException(e);
+		}finally{
+			// A setup that fails after the client was opened closes it again.
+			if (!ready && this.client != null)
+				close();
 		}
 	}
 

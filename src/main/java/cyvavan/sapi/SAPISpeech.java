@@ -8,7 +8,7 @@ public class SAPISpeech extends Speech
      * Creates the single shared instance on first use, so the native library is loaded and SAPI is
      * initialized only once.
      */
-    public static SAPISpeech getInstance()
+    public static synchronized SAPISpeech getInstance()
     {
         if(inst == null) inst = new SAPISpeech();
         return inst;

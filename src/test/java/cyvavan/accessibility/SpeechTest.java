@@ -67,6 +67,11 @@ public class SpeechTest {
 		s.setPaused(true);
 		for (String l : new String[] { "rate 40", "volume 60", "now hello", "say there", "pause" }) waitForLine(f, l);
 		assertEquals(60, s.getVolume());
+		// without an encoding, the platform's own is used
+		Speech plain = speech("class=cyvavan.accessibility.CommandLineSpeech", "command=tee -a " + f, "cmd_say=plain %s");
+		assertEquals(CommandLineSpeech.class, plain.getClass());
+		plain.sayString("text", false);
+		waitForLine(f, "plain text");
 	}
 
 	@Test
