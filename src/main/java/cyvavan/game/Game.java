@@ -266,7 +266,15 @@ public class Game implements Runnable {
 		Game game = new Game(main);
 		game.hearPlayers = hearPlayers;
 		game.nick = nick;
-		game.connect(host, port);
+		try {
+			game.connect(host, port);
+		} catch (IOException e) {
+			// connexion refusée : arrêter le thread et fermer la socket
+			game.thread = null;
+			if (game.sock != null)
+				game.sock.close();
+			throw e;
+		}
 		return game;
 	}
 	
@@ -742,9 +750,11 @@ public class Game implements Runnable {
 	 * @param request s'il faut aussi lui demander son plateau en retour
 	 */
 	public void sendSwitch(int playerSel, boolean request) {
-		if (switches <= 0)
+		// seule la demande consomme un bonus, pas la réponse
+		if (request && switches <= 0)
 			return;
-		switches--;
+		if (request)
+			switches--;
 		StringBuilder sb = new StringBuilder();
 		sb.append("switch ").append(playerSel).append(" ").append(request ? "true" : "false").append(" ");
 		for (int i = 0; i < BOARD_WIDTH * BOARD_HEIGHT; i++) {
@@ -849,7 +859,7 @@ public class Game implements Runnable {
 	public void doFlip() {
 		main.playSound("change");
 		int numColors = COLORS[Math.min(level, COLORS.length-1)];
-		int delta = rand.nextInt(numColors - 1);
+		int delta = 1 + rand.nextInt(numColors - 1);
 		for (int x = 0; x < BOARD_WIDTH; x++) {
 			for (int y = 0; y < BOARD_HEIGHT; y++) {
 				int c = board.get(x, y);
@@ -880,6 +890,9 @@ public class Game implements Runnable {
 	 * Changer le bloc en chute
 	 */
 	public void sendChangeBlock() {
+		if (changes <= 0)
+			return;
+		changes--;
 		if (playerSel == me.getId())
 			changeBlock();
 		send("change " + playerSel);
@@ -889,9 +902,6 @@ public class Game implements Runnable {
 	 * Change le bloc en chute
 	 */
 	public void changeBlock() {
-		if (changes <= 0)
-			return;
-		changes--;
 		main.playSound("change");
 		blockTime = -1;
 		blockDrop = 2;
@@ -1099,12 +1109,13 @@ public class Game implements Runnable {
 		main.sayString(msg, false);
 		// recevoir le classement online
 		if (sock == null) {
+			BufferedReader br = null;
 			try {
 				sub.setLength(0);
 				String pp;
 				pp = hfUrl.replace("%1", URLEncoder.encode(me.getName(), "iso-8859-1")).replace("%2", String.valueOf(me.getScore()));
 				URL url = new URL(pp);
-				BufferedReader br= new BufferedReader(new InputStreamReader(
+				br= new BufferedReader(new InputStreamReader(
 					url.openStream()
 				));
 				int pos = Integer.parseInt(br.readLine());
@@ -1123,6 +1134,12 @@ public class Game implements Runnable {
 				main.sayString(msg, false);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (br != null)
+						br.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
@@ -1338,9 +1355,10 @@ public class Game implements Runnable {
 	 */
 	public static Collection<RegisteredServer> getServerList() {
 		List<RegisteredServer> list = new LinkedList<RegisteredServer>();
+		BufferedReader br = null;
 		try {
 			URL url = new URL(hfServerListUrl);
-			BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream(), "iso-8859-1"));
+			br = new BufferedReader(new InputStreamReader(url.openStream(), "iso-8859-1"));
 			int count = Integer.parseInt(br.readLine().trim());
 			for (int i = 0; i < count; i++) {
 				String line = br.readLine().trim();
@@ -1353,6 +1371,12 @@ public class Game implements Runnable {
 			}
 		} catch (IOException e) {
 			// On a été incapable de récupérer la liste
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (IOException e) {
+			}
 		}
 		return list;
 	}

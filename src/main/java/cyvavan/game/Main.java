@@ -762,11 +762,14 @@ public class Main extends WindowAdapter implements KeyListener, MenuListener {
 	
 	public String getCurrentIP() {
 		if(currentIp != null) return currentIp;
+		InputStream is = null;
 		try {
 			URL url = new URL("http://www.whatismyip.com/automation/n09230945.asp");
-			InputStream is = url.openStream();
+			is = url.openStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			String ip = reader.readLine().trim();
+			String ip = reader.readLine();
+			if (ip == null) throw new IOException("Empty answer");
+			ip = ip.trim();
 			reader.close();
 			is.close();
 			currentIp = ip;
@@ -774,6 +777,11 @@ public class Main extends WindowAdapter implements KeyListener, MenuListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "127.0.0.1";
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }

@@ -179,22 +179,26 @@ public class Server implements Runnable {
 					}
 					// Drops the first 5 characters, the "name " prefix; "name Bob" gives "Bob".
 					line = line.substring(5);
-					if (connectionsByName.containsKey(line)) {
-						newbw.write("error name\r\n");
-						newbw.flush();
-						throw new IOException("Name already used : " + line);
-					}
-					String togames = line;
-					// Picks the lowest free id starting at 1, so ids freed by departed players are
-					// reused.
+					// The name check, the id choice and the registration are done under the server's
+					// lock, so that two clients joining at once never get the same name or id.
 					int i = 1;
-					while (connectionsById.containsKey(i))
-						i++;
-					newbw.write("id " + i + "\r\n");
-					conn = new Connection(sock, newbr, newbw, togames, i);
-					// Added before the peers hear of it, so that the creator can send it its
-					// welcome; it is skipped in the list, so the new client never sees itself.
-					add(conn);
+					synchronized (Server.this) {
+						if (connectionsByName.containsKey(line)) {
+							newbw.write("error name\r\n");
+							newbw.flush();
+							throw new IOException("Name already used : " + line);
+						}
+						String togames = line;
+						// Picks the lowest free id starting at 1, so ids freed by departed players are
+						// reused.
+						while (connectionsById.containsKey(i))
+							i++;
+						newbw.write("id " + i + "\r\n");
+						conn = new Connection(sock, newbr, newbw, togames, i);
+						// Added before the peers hear of it, so that the creator can send it its
+						// welcome; it is skipped in the list, so the new client never sees itself.
+						add(conn);
+					}
 					for (Connection c : connectionsByName.values()) {
 						if (c == conn)
 							continue;

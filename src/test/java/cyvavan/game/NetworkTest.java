@@ -12,7 +12,9 @@ import java.io.Writer;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,8 +71,11 @@ public class NetworkTest {
 		other.ip1.setValue("127.0.0.1");
 		other.port1.setValue(String.valueOf(port));
 		other.pseudo1.setValue("Bob");
+		long timers = gameTimers();
 		other.menuClicked("joinGame");
 		other.waitFor("nickname is already used");
+		// the refused game's timer has stopped
+		SpokenMain.await(() -> gameTimers() <= timers);
 		other.port2.setValue(String.valueOf(port));
 		other.menuClicked("createGame");
 		other.waitFor("Could not create the server");
@@ -107,6 +112,12 @@ public class NetworkTest {
 		other.waitFor("The server is full");
 		players.get(0).close();
 		host.waitFor("p0 left the game");
+	}
+
+	/** How many game timers are running. */
+	private static long gameTimers() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().equals(Game.class.getName()) && f.getMethodName().equals("run"))).count();
 	}
 
 	@Test
@@ -149,5 +160,42 @@ public class NetworkTest {
 			String stats = m.waitFor("Statistics");
 			assertTrue(stats, stats.contains("Alice: ") && stats.contains("Bob: "));
 		}
+	}
+
+	@Test
+	public void bonusesAreSpentByTheSenderAndActOnTheTarget() throws Exception {
+		host.key(KeyEvent.VK_F2);
+		guest.waitFor("Game started");
+		SpokenMain.await(() -> host.game.blockDrop == 0 && guest.game.blockDrop == 0);
+		host.game.blockTime = guest.game.blockTime = 100000;
+		host.key(KeyEvent.VK_2, '2', 0);
+		host.waitFor("Bob selected");
+		// change block: Alice's bonus changes Bob's block
+		host.game.changes = 1;
+		host.key(KeyEvent.VK_C, 'c', 0);
+		SpokenMain.await(() -> guest.game.blockTime <= Game.TIMES[0]);
+		assertEquals(0, host.game.changes);
+		// switch: Bob, with no bonus of his own, sends his board back
+		host.game.board.set(0, 0, 1);
+		guest.game.board.set(0, 0, 2);
+		host.game.switches = 1;
+		host.key(KeyEvent.VK_W, 'w', 0);
+		SpokenMain.await(() -> host.game.board.get(0, 0) == 2 && guest.game.board.get(0, 0) == 1);
+		// flip on herself, with the smallest draw: every colour still changes
+		host.key(KeyEvent.VK_1, '1', 0);
+		host.waitFor("Alice selected");
+		host.game.flips = 1;
+		Random rand = Game.rand;
+		Game.rand = new Random() {
+			public int nextInt(int bound) {
+				return 0;
+			}
+		};
+		try {
+			host.key(KeyEvent.VK_F, 'f', 0);
+		} finally {
+			Game.rand = rand;
+		}
+		assertEquals(3, host.game.board.get(0, 0));
 	}
 }
