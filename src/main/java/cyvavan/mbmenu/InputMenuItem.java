@@ -108,10 +108,13 @@ public class InputMenuItem extends MenuItem {
 	}
 
 	/**
-	 * Keeps start, end and pos, which may then lie past the new text.
+	 * Keeps start, end and pos, brought back within the new text.
 	 */
 	public void setValue(String input) {
 		sb = new StringBuffer(input);
+		end = Math.min(end, sb.length());
+		start = Math.min(start, end);
+		pos = Math.min(pos, end);
 	}
 
 	public String getShortString() {
@@ -222,7 +225,7 @@ public class InputMenuItem extends MenuItem {
 	}
 
 	/**
-	 * Extends whichever end pos is on, then clamps to the text length.
+	 * Extends whichever end pos is on, then clamps the ends and pos to the text length.
 	 */
 	public void typeSelRight() {
 		if (pos == end) {
@@ -237,11 +240,14 @@ public class InputMenuItem extends MenuItem {
 		if (start > sb.length()) {
 			start = sb.length();
 		}
+		if (pos > sb.length()) {
+			pos = sb.length();
+		}
 		setLastChangeToCurSel();
 	}
 
 	/**
-	 * Moves whichever end pos is on; at 0 the values are clamped back to 0.
+	 * Moves whichever end pos is on; at 0 the ends and pos are clamped back to 0.
 	 */
 	public void typeSelLeft() {
 		if (pos == start) {
@@ -253,6 +259,8 @@ public class InputMenuItem extends MenuItem {
 			end = 0;
 		if (start < 0)
 			start = 0;
+		if (pos < 0)
+			pos = 0;
 		setLastChangeToCurSel();
 	}
 
@@ -313,8 +321,10 @@ public class InputMenuItem extends MenuItem {
 				e.consume();
 			} else if (kc == KeyEvent.VK_V) {
 				String paste = getClipboardContents();
+				// Pasted text goes through the same filter as typed text.
 				if(paste!=null)
-					setSelection(paste);
+					for (char c : paste.toCharArray())
+						typeChar(c);
 				e.consume();
 			} else if (kc == KeyEvent.VK_X) {
 				setClipboardContents(getSelection());
@@ -385,7 +395,12 @@ public class InputMenuItem extends MenuItem {
 		// Skips control characters below space, such as Backspace and Enter, which keyPressed
 		// handles.
 		if (k >= 0x20 && k != KeyEvent.CHAR_UNDEFINED) {
-			typeChar(k);
+			if (typeChar(k)) {
+				lastChange = String.valueOf(k);
+				notifyUpdated();
+			} else {
+				notifyError(0);
+			}
 			e.consume();
 			return;
 		}

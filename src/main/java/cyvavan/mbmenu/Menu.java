@@ -95,7 +95,10 @@ public class Menu extends MenuItem {
 	public boolean remove(MenuItem item){
 		// The parent link is cleared even when the item was not in this menu.
 		item.parent = null;
-		return items.remove(item);
+		boolean removed = items.remove(item);
+		// The selection moves back onto the last item when it was past the end.
+		current = Math.max(0, Math.min(current, items.size() - 1));
+		return removed;
 	}
 	
 	/**
@@ -104,6 +107,7 @@ public class Menu extends MenuItem {
 	public void clear(){
 		// Unlike remove, the items keep their parent link to this menu.
 		items.clear();
+		current = 0;
 	}
 	
 	/**
@@ -147,7 +151,8 @@ public class Menu extends MenuItem {
 
 	@Override
 	protected AbstractMenuItem getsel() {
-		if(!active) return this;
+		// An expanded menu with no items answers as a collapsed one.
+		if(!active || items.isEmpty()) return this;
 		// Delegates down the chain of expanded submenus, so the deepest focused item is returned.
 		return items.get(current).getsel();
 	}
@@ -155,28 +160,27 @@ public class Menu extends MenuItem {
 	
 	@Override
 	public String getHelpString() {
-		if(!active) return super.getHelpString();
+		if(!active || items.isEmpty()) return super.getHelpString();
 		return items.get(current).getHelpString();
 	}
 
 	@Override
 	public String getShortString() {
-		if(!active) return super.getShortString();
+		if(!active || items.isEmpty()) return super.getShortString();
 		return items.get(current).getShortString();
 	}
 
 	@Override
 	public String getLongString() {
-		if(!active) return super.getLongString();
+		if(!active || items.isEmpty()) return super.getLongString();
 		return items.get(current).getLongString();
 	}
 
 	
 	@Override
 	public void keyPressed(KeyEvent evt){
-		// An expanded menu with no items would fail here on items.get(current); add items before
-		// expanding.
-		if(active){
+		// An expanded menu with no items takes keys as a collapsed one.
+		if(active && !items.isEmpty()){
 			// Submit the event to the item which got it.
 			items.get(current).keyPressed(evt);
 			
@@ -232,13 +236,13 @@ public class Menu extends MenuItem {
 	
 	@Override
 	public void keyReleased(KeyEvent e) {
-		if(active) items.get(current).keyReleased(e);
+		if(active && !items.isEmpty()) items.get(current).keyReleased(e);
 		if(!e.isConsumed()) super.keyReleased(e);
 	}
 	
 	@Override
 	public void keyTyped(KeyEvent evt){
-		if(active) items.get(current).keyTyped(evt);
+		if(active && !items.isEmpty()) items.get(current).keyTyped(evt);
 		if(!evt.isConsumed()) super.keyTyped(evt);
 		// Quick selection runs last, only for characters neither the child nor the base item
 		// consumed.

@@ -70,9 +70,8 @@ public class SpinMenuItem extends MenuItem {
 	 */
 	public String getShortString(){
 		// Format arguments are value, max, min, percent in that order. With min 0, max 100, value
-		// 50, "%d%%" gives "50%". The percent does not subtract min, and max equal to min divides
-		// by zero.
-		return String.format(format, value, max, min, (int)Math.round(100.0*(value)/(max-min)));
+		// 50, "%d%%" gives "50%". The percent is measured from min; max equal to min gives 0.
+		return String.format(format, value, max, min, (int)Math.round(100.0*(value-min)/(max-min)));
 	}
 
 	/**
@@ -132,8 +131,12 @@ public class SpinMenuItem extends MenuItem {
 			}
 			tmpInputTime = ct;
 			if(tmpInput.length() >= 1){
-				// A long digit run beyond int range makes parseInt throw NumberFormatException.
-				setValue(Integer.parseInt(tmpInput));
+				// A digit run beyond int range is beyond max too, so it gives max.
+				try {
+					setValue(Integer.parseInt(tmpInput));
+				} catch(NumberFormatException e) {
+					setValue(max);
+				}
 			}
 			notifyChanged();
 			evt.consume();

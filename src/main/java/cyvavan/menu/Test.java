@@ -75,17 +75,18 @@ public class Test extends WindowAdapter implements MenuListener, KeyListener {
 
 	@Override
 	public void keyPressed(KeyEvent event) {
-		menu.keyPressed(event);
+		// Keys that come before the menu is made are dropped.
+		if (menu != null) menu.keyPressed(event);
 	}
 
 	@Override
 	public void keyReleased(KeyEvent event) {
-		menu.keyReleased(event);
+		if (menu != null) menu.keyReleased(event);
 	}
 
 	@Override
 	public void keyTyped(KeyEvent event) {
-		menu.keyTyped(event);
+		if (menu != null) menu.keyTyped(event);
 	}
 
 	public void menuClicked(AbstractMenuItem item) {

@@ -76,12 +76,15 @@ public class WebServerTest {
 		guest.selectList.setExpanded(true);
 		MenuItem item = (MenuItem) guest.selectList.getSelectedItem();
 		assertEquals("Alice, open for 0 minutes", item.getShortString());
+		guest.selectList.keyPressed(new KeyEvent(guest.win, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
 		guest.menuClicked(item);
 		guest.waitFor("Alice joined the game");
 		host.waitFor("Bob joined the game");
 		host.game.close();
 		guest.menuSelectionChanged(guest.selectList, 1);
 		guest.waitFor("0 servers found");
+		// the selection was on the second item, now past the end of the list
+		assertEquals("Go back", guest.selectList.getSelectedItem().getShortString());
 		hidden.game.close();
 	}
 }

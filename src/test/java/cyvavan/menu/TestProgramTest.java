@@ -10,6 +10,8 @@ import java.util.List;
 
 
 import cyvavan.mbmenu.AbstractMenuItem;
+import cyvavan.mbmenu.InputMenuItem;
+import cyvavan.mbmenu.Menu;
 
 /**
  * The menu test program, recording what it says and its errors.
@@ -80,5 +82,33 @@ public class TestProgramTest {
 		assertEquals("Item 7 : *************", press(KeyEvent.VK_DOWN));
 		press(KeyEvent.VK_END);
 		assertEquals("*", press(KeyEvent.VK_BACK_SPACE));
+	}
+
+	@org.junit.Test
+	public void theTextSelectionStaysInsideTheText() {
+		for (int i = 0; i < 5; i++) press(KeyEvent.VK_DOWN);
+		// a shorter value set while the whole text is selected
+		((InputMenuItem) program.menu.getSelectedItem()).setValue("ab");
+		assertEquals("a : selected", press(KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_MASK));
+		// a typed character is said
+		assertEquals("x", press(KeyEvent.VK_X, 'x', 0));
+		// Shift+Right at the end, then Shift+Left
+		press(KeyEvent.VK_END);
+		press(KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_MASK);
+		assertEquals("b : selected", press(KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_MASK));
+		// Shift+Left at the start, then Shift+Right
+		press(KeyEvent.VK_HOME);
+		press(KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_MASK);
+		assertEquals("x : selected", press(KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_MASK));
+	}
+
+	@org.junit.Test
+	public void anEmptyMenuAnswersAsACollapsedOne() {
+		Menu empty = new Menu("Empty");
+		empty.keyPressed(new KeyEvent(program.win, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+		assertTrue(empty.isExpanded());
+		empty.keyPressed(new KeyEvent(program.win, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+		assertEquals("Empty", empty.getLongString());
+		assertEquals(empty, empty.getSelectedItem());
 	}
 }
