@@ -36,13 +36,13 @@ public class Game implements Runnable {
 	/** Chemin vers le script PHP qui gère les meilleurs scores */
 	public static final String hfUrl =
 		"http://games-host.example/jeux/magicblocks/highscore.php?key=" +
-		"YOUR_HIGHSCORE_KEY" +
+		hfKey +
 		"&name=%1&score=%2";
 	
 	/** Chemin vers le script PHP pour inscrire les serveurs */
 	public static final String hfServerRegisterUrl =
 		"http://games-host.example/jeux/magicblocks/servers.php?key=" +
-		"YOUR_HIGHSCORE_KEY" +
+		hfKey +
 		"&action=%1&name=%2&port=%3";
 	
 	/** Chemin vers le script PHP pour retrouver la liste des serveurs */
@@ -283,7 +283,7 @@ public class Game implements Runnable {
 	 */
 	public void run() {
 		while (thread != null) {
-			if (me != null && me.getState() == 1) {
+			if (me != null && me.getState() == Player.STATE_INGAME) {
 				blockTime--;
 				if (blockDrop > 0) {
 					blockDrop--;
@@ -297,7 +297,6 @@ public class Game implements Runnable {
 	 			}
 			}
 			try {
-				Thread.currentThread();
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				break;
@@ -491,7 +490,7 @@ public class Game implements Runnable {
 				np.updateScore(score);
 				np.updateClears(clears);
 				np.updateTime(time);
-				np.setState(0);
+				np.setState(Player.STATE_WAITING);
 				if (from == playerSel) // si j'ai sélectionné le joueur qui vient de perdre, revenir à soi
 					playerSel = me.getId();
 			}
@@ -519,9 +518,7 @@ public class Game implements Runnable {
 		players.put(number, np);
 		main.sayString(main.rb.getString("playerJoin").replace("%s", np.getName()), false);
 		if (server != null && admin) {
-			Server.Connection c = null;
-			if (server != null)
-				c = server.getConnection(number);
+			Server.Connection c = server.getConnection(number);
 			if (c != null) {
 				// On lui dit s'il est en train de jouer ou pas
 				c.send("0 " + (ingame ? "ingame" : "waiting"));
@@ -604,9 +601,9 @@ public class Game implements Runnable {
 		// réinitialiser la planche de jeu
 		board.clear();
 		// tout le monde est maintenant en train de jouer
-		me.setState(1);
+		me.setState(Player.STATE_INGAME);
 		for (Player p : players.values())
-			p.setState(1);
+			p.setState(Player.STATE_INGAME);
 		flips = quakes = removers = adders = nukes = bombs = switches = changes = extras = 0;
 		main.sayString(main.rb.getString("gamestarted"));
 		main.sayString(main.rb.getString("level").replace("%d", String.valueOf(level + 1)), false);
@@ -614,7 +611,7 @@ public class Game implements Runnable {
 		// faire descendre le premier bloc
 		blockX = navX = 0;
 		blockY = navY = BOARD_HEIGHT - 1;
-		blockTime = 0-1;
+		blockTime = -1;
 		blockDrop = 4;
 		bomb = false;
 	}
@@ -654,7 +651,7 @@ public class Game implements Runnable {
 	 */
 	public void selectPlayer(int n) {
 		Player p = getNthPlayer(n);
-		if (p == null || p.getState() != 1)
+		if (p == null || p.getState() != Player.STATE_INGAME)
 			return;
 		playerSel = p.getId();
 		main.sayString(main.rb.getString("playerselected").replace("%s", p.getName()));
@@ -759,7 +756,7 @@ public class Game implements Runnable {
 		sb.append("switch ").append(playerSel).append(" ").append(request ? "true" : "false").append(" ");
 		for (int i = 0; i < BOARD_WIDTH * BOARD_HEIGHT; i++) {
 			int x = i % BOARD_WIDTH;
-			int y = i / BOARD_HEIGHT;
+			int y = i / BOARD_WIDTH;
 			sb.append(board.get(x, y)).append(" ");
 		}
 		send(sb.toString());
@@ -783,7 +780,7 @@ public class Game implements Runnable {
 		}
 		for (int i = 0; i < size; i++) {
 			int x = i % BOARD_WIDTH;
-			int y = i / BOARD_HEIGHT;
+			int y = i / BOARD_WIDTH;
 			board.set(x, y, cells[i]);
 		}
 		main.playSound("switch");
@@ -817,8 +814,8 @@ public class Game implements Runnable {
 			prevColors.clear();
 			prevColors.addAll(colors);
 			if (x > 0)
-				prevColors.remove((Integer)(int)(0xFF & board.get(x-1, BOARD_HEIGHT-1)));
-			prevColors.remove((Integer)(int)(0xFF & board.get(x, BOARD_HEIGHT-2)));
+				prevColors.remove((Integer)(0xFF & board.get(x-1, BOARD_HEIGHT-1)));
+			prevColors.remove((Integer)(0xFF & board.get(x, BOARD_HEIGHT-2)));
 			int b = prevColors.get(rand.nextInt(prevColors.size()));
 			board.set(x, BOARD_HEIGHT-1, b);
 		}
@@ -876,8 +873,8 @@ public class Game implements Runnable {
 	 */
 	public void doQuake() {
 		main.playSound("explode");
-		for (int y = 0; y < 5; y++) {
-			int delta = rand.nextInt(BOARD_HEIGHT - 1);
+		for (int y = 0; y < BOARD_HEIGHT; y++) {
+			int delta = rand.nextInt(BOARD_WIDTH - 1);
 			int[] t = new int[BOARD_WIDTH];
 			for (int x = 0; x < BOARD_WIDTH; x++)
 				t[x] = board.get(x, y);
@@ -1036,7 +1033,7 @@ public class Game implements Runnable {
 		if (me != null) {
 			int time = (int) ((System.currentTimeMillis() - startTime)/1000);
 			me.updateTime(time);
-			me.setState(0);
+			me.setState(Player.STATE_WAITING);
 			send("finished " + me.getScore() + " " + me.getClears() + " " + me.getTime());
 		}
 		main.playSound("gameOver");
@@ -1059,7 +1056,7 @@ public class Game implements Runnable {
 			return true;
 		boolean ok = true;
 		for (Player p : players.values()) {
-			ok = ok && p.getState() == 0;
+			ok = ok && p.getState() == Player.STATE_WAITING;
 			if (!ok)
 				break;
 		}
@@ -1112,9 +1109,8 @@ public class Game implements Runnable {
 			BufferedReader br = null;
 			try {
 				sub.setLength(0);
-				String pp;
-				pp = hfUrl.replace("%1", URLEncoder.encode(me.getName(), "iso-8859-1")).replace("%2", String.valueOf(me.getScore()));
-				URL url = new URL(pp);
+				String urls = hfUrl.replace("%1", URLEncoder.encode(me.getName(), "iso-8859-1")).replace("%2", String.valueOf(me.getScore()));
+				URL url = new URL(urls);
 				br= new BufferedReader(new InputStreamReader(
 					url.openStream()
 				));
@@ -1149,7 +1145,7 @@ public class Game implements Runnable {
 	 * @param event la touche appuyée
 	 */
 	public void keyTyped(KeyEvent event) {
-		if (me.getState() == 0)
+		if (me.getState() == Player.STATE_WAITING)
 			chat.keyTyped(event);
 	}
 	
@@ -1158,7 +1154,7 @@ public class Game implements Runnable {
 	 * @param event la touche relâchée
 	 */
 	public void keyReleased(KeyEvent event) {
-		if (me.getState() == 0)
+		if (me.getState() == Player.STATE_WAITING)
 			chat.keyReleased(event);
 	}
 	
@@ -1195,7 +1191,7 @@ public class Game implements Runnable {
 			sayPlayer((kc - KeyEvent.VK_1 + 10) % 10);
 			return;
 		}
-		if (me.getState() == 0) {
+		if (me.getState() == Player.STATE_WAITING) {
 			// F2 : l'administrateur démarre la partie
 			if (admin && !ingame && kc == KeyEvent.VK_F2) {
 				send("start");
@@ -1366,8 +1362,8 @@ public class Game implements Runnable {
 				String host = token[0];
 				String nick = token[1];
 				int port = Integer.parseInt(token[2]);
-				int version = Integer.parseInt(token[3]);
-				list.add(new RegisteredServer(nick, host, port, version));
+				int time = Integer.parseInt(token[3]);
+				list.add(new RegisteredServer(nick, host, port, time));
 			}
 		} catch (IOException e) {
 			// On a été incapable de récupérer la liste

@@ -81,12 +81,12 @@ public class Main extends WindowAdapter implements KeyListener, MenuListener {
 		// The code-source path is URL-decoded (for example %20 becomes a space). Cutting after the
 		// last '/' drops the jar file name: "/home/u/mb/game.jar" gives "/home/u/mb/".
 		String path = URLDecoder.decode(getClass().getProtectionDomain().getCodeSource().getLocation().getFile());
-		String path3 = path.substring(0, 1 + path.lastIndexOf('/'));
+		String folder = path.substring(0, 1 + path.lastIndexOf('/'));
 		if(System.getProperty("os.name").toLowerCase().trim().contains("windows")) {
 			// On Windows this turns "/C:/mb/" into "C:\mb\".
-			path3 = path3.substring(1).replace('/','\\');
+			folder = folder.substring(1).replace('/','\\');
 		}
-		return new File(path3);
+		return new File(folder);
 	}
 
 	/**
@@ -728,7 +728,7 @@ public class Main extends WindowAdapter implements KeyListener, MenuListener {
 	public void menuSelectionChanged(AbstractMenuItem item,int mode) {
 		// Each time selectList opens, it is rebuilt from the current server list. The method then
 		// returns without the usual speech and sound.
-		if(((Menu)item) == selectList && mode == 1) {
+		if(item == selectList && mode == 1) {
 			selectList.clear();
 			Collection<RegisteredServer> sl = Game.getServerList();
 			for(RegisteredServer srv: sl) {

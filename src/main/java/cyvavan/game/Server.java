@@ -127,8 +127,8 @@ public class Server implements Runnable {
 		return connectionsById.get(id);
 	}
 
-	public Connection getConnection(String idorname) {
-		return connectionsByName.get(idorname);
+	public Connection getConnection(String name) {
+		return connectionsByName.get(name);
 	}
 
 	public void close() {
@@ -188,13 +188,12 @@ public class Server implements Runnable {
 							newbw.flush();
 							throw new IOException("Name already used : " + line);
 						}
-						String togames = line;
 						// Picks the lowest free id starting at 1, so ids freed by departed players are
 						// reused.
 						while (connectionsById.containsKey(i))
 							i++;
 						newbw.write("id " + i + "\r\n");
-						conn = new Connection(sock, newbr, newbw, togames, i);
+						conn = new Connection(sock, newbr, newbw, line, i);
 						// Added before the peers hear of it, so that the creator can send it its
 						// welcome; it is skipped in the list, so the new client never sees itself.
 						add(conn);

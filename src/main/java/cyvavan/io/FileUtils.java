@@ -18,11 +18,11 @@ public class FileUtils {
 	 */
 	public static File getApplicationRootPath() {
 		String path = URLDecoder.decode(FileUtils.class.getProtectionDomain().getCodeSource().getLocation().getFile());
-		String path3 = path.substring(0, 1 + path.lastIndexOf('/'));
+		String folder = path.substring(0, 1 + path.lastIndexOf('/'));
 		if(System.getProperty("os.name").toLowerCase().trim().contains("windows")) {
-			path3 = path3.substring(1).replace('/','\\');
+			folder = folder.substring(1).replace('/','\\');
 		}
-		return new File(path3);
+		return new File(folder);
 	}
 
 	/**
