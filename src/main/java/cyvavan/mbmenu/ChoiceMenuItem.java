@@ -32,13 +32,13 @@ public class ChoiceMenuItem extends MenuItem {
 	 * 
 	 * @param name
 	 *            menu item user name
-	 * @param desc
-	 *            menu item description
+	 * @param actionCommand
+	 *            menu item action command
 	 * @param val
 	 *            the list of possible values
 	 */
-	public ChoiceMenuItem(String name, String desc, List<String> val) {
-		super(name, desc);
+	public ChoiceMenuItem(String name, String actionCommand, List<String> val) {
+		super(name, actionCommand);
 		// The list is kept as given, so later changes to it show up in this item.
 		choices = val;
 	}
@@ -51,8 +51,8 @@ public class ChoiceMenuItem extends MenuItem {
 	 *            possible values (they will be converted to Strings using
 	 *            toString)
 	 */
-	public ChoiceMenuItem(String name, String desc, Object... strobjs) {
-		this(name, desc, new ArrayList<String>());
+	public ChoiceMenuItem(String name, String actionCommand, Object... strobjs) {
+		this(name, actionCommand, new ArrayList<String>());
 		for (Object s : strobjs) {
 			choices.add(s.toString());
 		}

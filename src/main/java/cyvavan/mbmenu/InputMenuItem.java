@@ -52,13 +52,13 @@ public class InputMenuItem extends MenuItem {
 	 * 
 	 * @param name
 	 *            user display value name.
-	 * @param desc
-	 *            item description.
+	 * @param actionCommand
+	 *            the item's action command.
 	 * @param value
 	 *            default value.
 	 */
-	public InputMenuItem(String name, String desc, String value) {
-		this(name, desc, value, null, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789 .");
+	public InputMenuItem(String name, String actionCommand, String value) {
+		this(name, actionCommand, value, null, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789 .");
 	}
 
 	/**
@@ -66,8 +66,8 @@ public class InputMenuItem extends MenuItem {
 	 * 
 	 * @param name
 	 *            user display value name.
-	 * @param desc
-	 *            item description.
+	 * @param actionCommand
+	 *            the item's action command.
 	 * @param value
 	 *            default value.
 	 * @param regex
@@ -75,9 +75,9 @@ public class InputMenuItem extends MenuItem {
 	 * @param accept
 	 *            the allowed characters, or null to allow all characters.
 	 */
-	public InputMenuItem(final String name, final String desc, final String value, final String regex,
+	public InputMenuItem(final String name, final String actionCommand, final String value, final String regex,
 			final String accept) {
-		super(name, desc);
+		super(name, actionCommand);
 		this.accept = accept;
 		sb = value != null ? new StringBuffer(value) : new StringBuffer("");
 		this.regex = regex;
@@ -426,13 +426,11 @@ public class InputMenuItem extends MenuItem {
 	 * Returns null when the clipboard has no text or cannot be read.
 	 */
 	public static String getClipboardContents() {
-		String result = "";
 		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 		Transferable contents = clipboard.getContents(null);
 		try {
 			if ((contents != null) && contents.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-				result = (String) contents.getTransferData(DataFlavor.stringFlavor);
-				return result;
+				return (String) contents.getTransferData(DataFlavor.stringFlavor);
 			}
 			return null;
 		} catch (UnsupportedFlavorException exc) {

@@ -65,19 +65,19 @@ public class KeyStrokeMenuItem extends MenuItem {
 		}
 	}
 
-	public KeyStrokeMenuItem(String name, String desc, KeyEvent e) {
-		super(name, desc);
+	public KeyStrokeMenuItem(String name, String actionCommand, KeyEvent e) {
+		super(name, actionCommand);
 		setKeyEvent(e);
 	}
 
-	public KeyStrokeMenuItem(String name, String desc, int kc, int mod) {
-		super(name, desc);
+	public KeyStrokeMenuItem(String name, String actionCommand, int kc, int mod) {
+		super(name, actionCommand);
 		setKeyCode(kc);
 		setModifiers(mod);
 	}
 
-	public KeyStrokeMenuItem(String name, String desc) {
-		this(name, desc, -1, -1);
+	public KeyStrokeMenuItem(String name, String actionCommand) {
+		this(name, actionCommand, -1, -1);
 	}
 
 	public String getShortString() {

@@ -12,8 +12,7 @@ import java.util.ResourceBundle;
  */
 public class Menu extends MenuItem {
 	/**
-	 * Shared by all menus; nothing shown here sets it, so subclasses or callers are expected to
-	 * keep it in step with the insert key.
+	 * Shared by all menus; every item sets it while the insert key is held down.
 	 */
 	protected static boolean insertDown = false;
 	
@@ -280,7 +279,7 @@ public class Menu extends MenuItem {
 			// A pause longer than MAX_INPUT_TIME restarts the input, so typing the same letter
 			// again cycles to the next match.
 			if(time - curInputTime > MAX_INPUT_TIME){
-				curInput = String.valueOf((char)c);
+				curInput = String.valueOf(c);
 			} else {
 				if(curInput == null){
 					curInput = String.valueOf(c);

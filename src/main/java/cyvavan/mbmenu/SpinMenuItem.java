@@ -10,18 +10,18 @@ public class SpinMenuItem extends MenuItem {
 	private int value = 50,
 				min = 0,
 				max = 100,
-				step1 = 1,
-				step2 = 10;
+				smallStep = 1,
+				bigStep = 10;
 	
 	private String format = "%d";
-	public SpinMenuItem(String l, String ac, String format, int min, int val, int max, int step1, int step2){
+	public SpinMenuItem(String l, String ac, String format, int min, int val, int max, int smallStep, int bigStep){
 		super(l, ac);
 		this.format = format;
 		this.min = min;
 		this.max = max;
 		this.value = val;
-		this.step1 = step1;
-		this.step2 = step2;
+		this.smallStep = smallStep;
+		this.bigStep = bigStep;
 	}
 	
 	public int getValue(){
@@ -34,10 +34,10 @@ public class SpinMenuItem extends MenuItem {
 		return max;
 	}
 	public int getSmallStep(){
-		return step1;
+		return smallStep;
 	}
 	public int getBigStep(){
-		return step2;
+		return bigStep;
 	}
 	public String getFormat(){
 		return format;
@@ -50,10 +50,10 @@ public class SpinMenuItem extends MenuItem {
 		max = i;
 	}
 	public void setSmallStep(int i){
-		step1 = i;
+		smallStep = i;
 	}
 	public void setBigStep(int i){
-		step2 = i;
+		bigStep = i;
 	}
 	public void setValue(int i){
 		// Clamps to the bounds; if min exceeds max, min wins since it is checked last.
@@ -91,22 +91,20 @@ public class SpinMenuItem extends MenuItem {
 	 */
 	public void keyPressed(KeyEvent evt) {
 		int kc = evt.getKeyCode();
-		// The result is discarded.
-		evt.getModifiers();
 		if(kc == KeyEvent.VK_LEFT){
-			setValue(getValue() - step1);
+			setValue(getValue() - smallStep);
 			notifyChanged();
 			evt.consume();
 		} else if(kc == KeyEvent.VK_RIGHT){
-			setValue(getValue() + step1);
+			setValue(getValue() + smallStep);
 			notifyChanged();
 			evt.consume();
 		} else if(kc == KeyEvent.VK_PAGE_DOWN){
-			setValue(getValue() - step2);
+			setValue(getValue() - bigStep);
 			notifyChanged();
 			evt.consume();
 		} else if(kc == KeyEvent.VK_PAGE_UP){
-			setValue(getValue() + step2);
+			setValue(getValue() + bigStep);
 			notifyChanged();
 			evt.consume();
 		} else if(kc == KeyEvent.VK_HOME){
