@@ -49,8 +49,8 @@ public static final String ln = System.getProperty("line.separator");
                             send(cmd);
                         }
 			// the command table must be filled before the rate and volume limits and commands are used
-			for (String tmp: prop.stringPropertyNames()) {
-				commands.put(tmp, prop.getProperty(tmp));
+			for (String key: prop.stringPropertyNames()) {
+				commands.put(key, prop.getProperty(key));
                         }
 			// The -1000000 defaults lie outside the default ranges, so missing values keep rate 0
 			// and volume 100 unless a configured range includes them.

@@ -247,7 +247,7 @@ public class ECI extends Speech
       synth = new ECI(loc);
     } else if (language != null && language.startsWith("0x")) {
       // an explicit language code
-      synth = new ECI(Integer.decode(language).intValue());
+      synth = new ECI(Integer.decode(language));
     } else if (language != null) {
       synth = new ECI(language);
     } else {
@@ -347,14 +347,14 @@ public class ECI extends Speech
     return eciSetOutputFilename(ptr, filename);
   }
   /**   [PORTABLE]     Causes a channel to start and stop audio output. If channel is      processing text or is stopped, nothing happens.      If channel is speaking pauseOn begins immediate pause.      If channel is paused pauseOn is ignored. pauseOff resumes the paused speech.      If channel is waiting between calls to eciSynthesize,      pauseOn is ignored. pauseOff sets flag that will immediately pause subsequent speech.
-   * Note that pause() is differ3nt from cancel. Cancel stops TTS immediately and forgets about the text
+   * Note that pause() is different from cancel. Cancel stops TTS immediately and forgets about the text
    * that is buffered.
    */
   public boolean setPaused(boolean value) {
     return eciPause(ptr, value);
   }
   /** [PORTABLE]     Stops audio output on a channel and clears any buffered text and audio. Channel is then in a "waiting" state.
-   * Note that pause() is differ3nt from cancel. Cancel stops TTS immediately and forgets about the text
+   * Note that pause() is different from cancel. Cancel stops TTS immediately and forgets about the text
    * that is buffered.
    */
   public boolean stopSpeech() {

@@ -19,50 +19,48 @@ public class JSAPI extends Speech
   private Synthesizer synth = null;
   public JSAPI(Properties p) throws java.lang.IllegalArgumentException, AudioException, EngineException, PropertyVetoException
   {
-    // voice gender: 65535 = don't care, 1 = female, 2 = male, 4 = neutral
-    int gender = 65535;
+    int gender = Voice.GENDER_DONT_CARE;
     // The property names are lowercase here, unlike in JavaSpeechAPI. An absent value becomes
-    // "null", which matches no case, so gender and age stay at 65535.
+    // "null", which matches no case, so gender and age stay "don't care".
     String gname = p.getProperty("voicegender","null").toLowerCase();
     if (gname.equals("male"))
     {
-      gender = 2;
+      gender = Voice.GENDER_MALE;
     }
     else if (gname.equals("female"))
     {
-      gender = 1;
+      gender = Voice.GENDER_FEMALE;
     }
     else if (gname.equals("neutral"))
     {
-      gender = 4;
+      gender = Voice.GENDER_NEUTRAL;
     }
 
-    // voice age: 65535 = don't care
-    int age = 65535;
+    int age = Voice.AGE_DONT_CARE;
     gname = p.getProperty("voiceage","null").toLowerCase();
     if (gname.equals("child"))
     {
-      age = 1;
+      age = Voice.AGE_CHILD;
     }
     else if (gname.equals("teenager"))
     {
-      age = 2;
+      age = Voice.AGE_TEENAGER;
     }
     else if (gname.equals("younger adult"))
     {
-      age = 4;
+      age = Voice.AGE_YOUNGER_ADULT;
     }
     else if (gname.equals("adult") || gname.equals("middle adult"))
     {
-      age = 8;
+      age = Voice.AGE_MIDDLE_ADULT;
     }
     else if (gname.equals("older adult"))
     {
-      age = 16;
+      age = Voice.AGE_OLDER_ADULT;
     }
     else if (gname.equals("neutral"))
     {
-      age = 32;
+      age = Voice.AGE_NEUTRAL;
     }
 
 

@@ -45,48 +45,46 @@ public class JavaSpeechAPI extends Speech
   }
   public JavaSpeechAPI(Properties p) throws java.lang.IllegalArgumentException, AudioException, EngineException, PropertyVetoException
   {
-    // voice gender: 65535 = don't care, 1 = female, 2 = male, 4 = neutral
-    int gender = 65535;
+    int gender = Voice.GENDER_DONT_CARE;
     String gname = p.getProperty("voiceGender","null").toLowerCase();
     if (gname.equals("male"))
     {
-      gender = 2;
+      gender = Voice.GENDER_MALE;
     }
     else if (gname.equals("female"))
     {
-      gender = 1;
+      gender = Voice.GENDER_FEMALE;
     }
     else if (gname.equals("neutral"))
     {
-      gender = 4;
+      gender = Voice.GENDER_NEUTRAL;
     }
 
-    // voice age: 65535 = don't care
-    int age = 65535;
+    int age = Voice.AGE_DONT_CARE;
     gname = p.getProperty("voiceAge","null").toLowerCase();
     if (gname.equals("child"))
     {
-      age = 1;
+      age = Voice.AGE_CHILD;
     }
     else if (gname.equals("teenager"))
     {
-      age = 2;
+      age = Voice.AGE_TEENAGER;
     }
     else if (gname.equals("younger adult"))
     {
-      age = 4;
+      age = Voice.AGE_YOUNGER_ADULT;
     }
     else if (gname.equals("adult") || gname.equals("middle adult"))
     {
-      age = 8;
+      age = Voice.AGE_MIDDLE_ADULT;
     }
     else if (gname.equals("older adult"))
     {
-      age = 16;
+      age = Voice.AGE_OLDER_ADULT;
     }
     else if (gname.equals("neutral"))
     {
-      age = 32;
+      age = Voice.AGE_NEUTRAL;
     }
 
 
@@ -208,7 +206,7 @@ public class JavaSpeechAPI extends Speech
   {
     try
     {
-      sp.setVolume((float)(percent)/100.0f);
+      sp.setVolume(percent/100.0f);
     } catch (PropertyVetoException e) {return false;}
     return true;
   }

@@ -47,8 +47,8 @@ public class SpeechDispatcher extends Speech{
 			String voice=null;
 			String synthvoice=null;
 			String language=null;
-			String mid="demoApp";
-			String client=null;
+			String application="demoApp";
+			String component=null;
 			String user=null;
 			String outputModule = null;
 			String prio = null;
@@ -57,8 +57,8 @@ public class SpeechDispatcher extends Speech{
 			int volume=Integer.MIN_VALUE, rate=Integer.MIN_VALUE, pitch=Integer.MIN_VALUE;
 			int port = -1;
 			if (props != null){
-				mid = props.getProperty("application", "demoApp");
-				client = props.getProperty("component", null);
+				application = props.getProperty("application", "demoApp");
+				component = props.getProperty("component", null);
 				user = props.getProperty("user", null);
 				host = props.getProperty("host", null);
 				// A non-numeric port, pitch, rate or volume throws NumberFormatException, which is
@@ -86,7 +86,7 @@ public class SpeechDispatcher extends Speech{
 			if ("auto".equals(language)){
 				language = Locale.getDefault().getLanguage();
 			}
-			this.client = new SSIPClient(mid, client, user);
+			this.client = new SSIPClient(application, component, user);
 			if (outputModule != null)
 				this.client.setOutputModule(outputModule);
 			if (voice != null)
