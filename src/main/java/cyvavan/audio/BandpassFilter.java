@@ -5,7 +5,7 @@ package cyvavan.audio;
  */
 public class BandpassFilter extends AbstractDSPFilter{
 	public BandpassFilter(AudioManager manager){super(manager);}
-	protected void updateCoefficiants(){
+	protected void updateCoefficients(){
 		double w0 = 2.0 * Math.PI * f;
 		// a = 0.5*(1 - tan(w0/2q))/(1 + tan(w0/2q)); with w0/2q = 0 this gives a = 0.5, b = 0, so
 		// the filter passes nothing.
