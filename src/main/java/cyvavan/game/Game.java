@@ -1123,7 +1123,6 @@ public class Game implements Runnable {
 					String[] a = line.split(":");
 					sub.append(i + 1).append(". ").append(a[0]).append(" : ").append(a[1]).append(".\r\n");
 				}
-				br.close();
 				msg = sub.toString();
 				history.add(msg);
 				historyPtr = -1;

@@ -770,8 +770,6 @@ public class Main extends WindowAdapter implements KeyListener, MenuListener {
 			String ip = reader.readLine();
 			if (ip == null) throw new IOException("Empty answer");
 			ip = ip.trim();
-			reader.close();
-			is.close();
 			currentIp = ip;
 			return ip;
 		} catch (IOException e) {
