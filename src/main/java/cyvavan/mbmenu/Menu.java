@@ -148,10 +148,17 @@ public class Menu extends MenuItem {
 		notifySelectionChanged(0);
 	}
 
+	/**
+	 * An expanded menu with no items answers keys and lookups as a collapsed one.
+	 * @return true if the menu is expanded and has an item to pass them to.
+	 */
+	private boolean showsItems() {
+		return active && !items.isEmpty();
+	}
+
 	@Override
 	protected AbstractMenuItem getsel() {
-		// An expanded menu with no items answers as a collapsed one.
-		if(!active || items.isEmpty()) return this;
+		if(!showsItems()) return this;
 		// Delegates down the chain of expanded submenus, so the deepest focused item is returned.
 		return items.get(current).getsel();
 	}
@@ -159,27 +166,26 @@ public class Menu extends MenuItem {
 	
 	@Override
 	public String getHelpString() {
-		if(!active || items.isEmpty()) return super.getHelpString();
+		if(!showsItems()) return super.getHelpString();
 		return items.get(current).getHelpString();
 	}
 
 	@Override
 	public String getShortString() {
-		if(!active || items.isEmpty()) return super.getShortString();
+		if(!showsItems()) return super.getShortString();
 		return items.get(current).getShortString();
 	}
 
 	@Override
 	public String getLongString() {
-		if(!active || items.isEmpty()) return super.getLongString();
+		if(!showsItems()) return super.getLongString();
 		return items.get(current).getLongString();
 	}
 
 	
 	@Override
 	public void keyPressed(KeyEvent evt){
-		// An expanded menu with no items takes keys as a collapsed one.
-		if(active && !items.isEmpty()){
+		if(showsItems()){
 			// Submit the event to the item which got it.
 			items.get(current).keyPressed(evt);
 			
@@ -235,13 +241,13 @@ public class Menu extends MenuItem {
 	
 	@Override
 	public void keyReleased(KeyEvent e) {
-		if(active && !items.isEmpty()) items.get(current).keyReleased(e);
+		if(showsItems()) items.get(current).keyReleased(e);
 		if(!e.isConsumed()) super.keyReleased(e);
 	}
 	
 	@Override
 	public void keyTyped(KeyEvent evt){
-		if(active && !items.isEmpty()) items.get(current).keyTyped(evt);
+		if(showsItems()) items.get(current).keyTyped(evt);
 		if(!evt.isConsumed()) super.keyTyped(evt);
 		// Quick selection runs last, only for characters neither the child nor the base item
 		// consumed.
